@@ -1,0 +1,39 @@
+package day.cloudy.apps.darkcharge.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import day.cloudy.apps.darkcharge.activities.BlackoutActivity;
+
+public class PowerStateReceiver extends BroadcastReceiver {
+    private static final String TAG = PowerStateReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        final String action = intent.getAction();
+        if (Intent.ACTION_POWER_CONNECTED.equals(action)) {
+            Log.d(TAG, "onReceive: Power connected");
+            final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean blackoutEnabled = preferences.getBoolean("blackout_enabled", false);
+            if (blackoutEnabled) {
+                // show our blackout view after the configured delay
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        BlackoutActivity.start(context);
+                    }
+                }, preferences.getInt("blackout_delay_value", 5000));
+            }
+        } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
+            // finish blackout
+            Log.d(TAG, "onReceive: Power disconnected");
+            // Runs whether or not blackout is enabled.
+            BlackoutActivity.finishIfUp();
+        }
+    }
+}
