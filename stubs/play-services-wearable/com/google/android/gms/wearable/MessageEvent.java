@@ -1,0 +1,20 @@
+/* Stand-in for Google Play services (stubs/play-services-wearable, see README): an in-process data layer. */
+package com.google.android.gms.wearable;
+
+public class MessageEvent {
+    private final String mPath;
+    private final byte[] mData;
+
+    MessageEvent(String path, byte[] data) {
+        mPath = path;
+        mData = data;
+    }
+
+    public String getPath() {
+        return mPath;
+    }
+
+    public byte[] getData() {
+        return mData;
+    }
+}
