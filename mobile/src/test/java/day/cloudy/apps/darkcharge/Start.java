@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import com.android.vending.billing.UnpaidBillingService;
 import com.google.android.gms.wearable.Wearable;
 
@@ -23,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Starts the phone app as its host would, with one watch paired, and prints what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class Start {
     @Test
     public void start() {
@@ -37,7 +41,7 @@ public class Start {
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         System.out.println("Launching " + launcher.getComponent().getClassName() + ", the screen shows:");
         Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         print(activity.getWindow().getDecorView());
     }
 

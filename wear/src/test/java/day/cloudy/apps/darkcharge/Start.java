@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import com.google.android.gms.wearable.Wearable;
 
 import org.junit.Test;
@@ -19,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Starts the watch app as its host would, with one phone paired, and prints what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w227dp-h227dp-round")
 public class Start {
     @Test
     public void start() throws Exception {
@@ -31,7 +35,7 @@ public class Start {
         System.out.println("Launching " + launcher.getComponent().getClassName() + ", the screen shows:");
         Class<? extends Activity> activityClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         print(activity.getWindow().getDecorView());
     }
 

@@ -89,7 +89,7 @@ public class WatchAppTest {
             Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(service, intent).create().startCommand(0, 1);
         }
-        for (int i = 0; i < 100 && synced.size() < arrivals; i++) {
+        for (int i = 0; i < 250 && synced.size() < arrivals; i++) {
             Thread.sleep(20);
             idle(0);
         }
@@ -189,18 +189,24 @@ public class WatchAppTest {
         assertEquals(1, preferences.getInt("blackout_delay_selection", -1));
     }
 
-    @Test
-    public void openOnPhoneSendsLaunchMessageConfirmsAndFinishes() throws Exception {
+    /** Swipes to the second page and presses NAVIGATE_IN there. */
+    private Activity openOnPhone() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         idle(2000);
         key(activity, KeyEvent.KEYCODE_NAVIGATE_IN);
+        return activity;
+    }
+
+    @Test
+    public void openOnPhoneSendsLaunchMessageConfirmsAndFinishes() throws Exception {
+        Activity activity = openOnPhone();
         Intent confirmation = nextStartedActivity();
         assertEquals(ConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
         assertEquals(app.getString(R.string.common_open_on_phone), confirmation.getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
         assertTrue(activity.isFinishing());
         runStartedServices(0);
-        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedService() == null; i++) {
+        for (int i = 0; i < 250 && shadowOf(app).peekNextStartedService() == null; i++) {
             Thread.sleep(20);
             idle(0);
         }
@@ -310,10 +316,7 @@ public class WatchAppTest {
     @Test
     public void openOnPhoneWithoutPhoneSendsNothing() throws Exception {
         Wearable.unpair("phone");
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        idle(2000);
-        key(activity, KeyEvent.KEYCODE_NAVIGATE_IN);
+        openOnPhone();
         runStartedServices(0);
         Thread.sleep(500);
         idle(0);
