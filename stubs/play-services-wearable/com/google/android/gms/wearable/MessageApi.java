@@ -9,7 +9,7 @@ import com.google.android.gms.common.api.Status;
 
 public class MessageApi {
     /** The status code for a node that is not connected. */
-    public static final int TARGET_NODE_NOT_CONNECTED = 4000;
+    private static final int TARGET_NODE_NOT_CONNECTED = 4000;
 
     public static class SendMessageResult {
         private final Status mStatus;
