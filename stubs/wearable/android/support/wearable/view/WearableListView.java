@@ -65,9 +65,10 @@ public class WearableListView extends RecyclerView {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int centralPosition = findCentralPosition();
+                int scrollOffset = computeVerticalScrollOffset();
                 for (OnScrollListener listener : mOnScrollListeners) {
                     listener.onScroll(dy);
-                    listener.onAbsoluteScrollChange(computeVerticalScrollOffset());
+                    listener.onAbsoluteScrollChange(scrollOffset);
                     if (centralPosition != mCentralPosition) {
                         listener.onCentralPositionChanged(centralPosition);
                     }

@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,7 +90,12 @@ public class WatchAppTest {
             Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(service, intent).create().startCommand(0, 1);
         }
-        for (int i = 0; i < 250 && synced.size() < arrivals; i++) {
+        waitFor(() -> synced.size() >= arrivals);
+    }
+
+    /** Gives the services' threads up to five seconds to get done there, running what they post. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle(0);
         }
@@ -206,10 +212,7 @@ public class WatchAppTest {
         assertEquals(app.getString(R.string.common_open_on_phone), confirmation.getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
         assertTrue(activity.isFinishing());
         runStartedServices(0);
-        for (int i = 0; i < 250 && shadowOf(app).peekNextStartedService() == null; i++) {
-            Thread.sleep(20);
-            idle(0);
-        }
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         assertEquals("/launch_host_application", shadowOf(app).getNextStartedService().getStringExtra("path"));
     }
 
