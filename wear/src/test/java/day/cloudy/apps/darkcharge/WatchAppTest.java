@@ -217,7 +217,7 @@ public class WatchAppTest {
     }
 
     @Test
-    public void powerConnectedStartsBlackoutAfterDelayOnlyWhenEnabledAndDisconnectedFinishesIt() {
+    public void powerConnectedStartsBlackoutAfterDelayOnlyWhenEnabledAndDisconnectedFinishesOrCancelsIt() {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle(10000);
         assertNull(nextStartedActivity());
@@ -232,6 +232,10 @@ public class WatchAppTest {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         idle(0);
         assertTrue(blackout.isFinishing());
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        idle(15000);
+        assertNull(nextStartedActivity());
     }
 
     private static Intent battery(int status) {

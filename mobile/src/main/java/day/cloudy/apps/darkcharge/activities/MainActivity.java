@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements
 		});
 
 		mRadioGroup = (RadioGroup) findViewById(R.id.start_delay_rg);
-		mRadioGroup.setEnabled(mSelection != -1);
+		ViewUtils.setEnabledWithChildren(mRadioGroup, mSelection != -1);
 		mRadioGroup.check(mSelection == 0
 				? R.id.short_delay_rb
 				: mSelection == 1
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements
 					Log.d(TAG, "onDataChanged: enabled= " + mEnabled + ", selection=" + mSelection);
 
 					mSwitch.setEnabled(true);
-					mRadioGroup.setEnabled(true);
+					ViewUtils.setEnabledWithChildren(mRadioGroup, true);
 					ViewUtils.setCheckedSafe(mSwitch, mEnabled, mSwitchCheckChangeListener);
 					mRadioGroup.check(mSelection == 0
 							? R.id.short_delay_rb
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements
 		if (nodes == null || !nodes.contains(mNode)) {
 			Log.d(TAG, "onCapabilityChanged: No node exists for capability: blackout_screen");
 			mSwitch.setEnabled(false);
-			mRadioGroup.setEnabled(false);
+			ViewUtils.setEnabledWithChildren(mRadioGroup, false);
 			ViewUtils.setCheckedSafe(mSwitch, false, mSwitchCheckChangeListener);
 			mRadioGroup.clearCheck();
 			getConnectedNodes();

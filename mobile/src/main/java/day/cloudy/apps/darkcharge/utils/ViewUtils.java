@@ -1,5 +1,6 @@
 package day.cloudy.apps.darkcharge.utils;
 
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 public class ViewUtils {
@@ -11,5 +12,16 @@ public class ViewUtils {
         button.setOnCheckedChangeListener(null);
         button.setChecked(checked);
         button.setOnCheckedChangeListener(listener);
+    }
+
+    /**
+     * Sets the enabled state of the group and of each of its children, which a group alone does
+     * not pass on.
+     */
+    public static void setEnabledWithChildren(ViewGroup group, boolean enabled) {
+        group.setEnabled(enabled);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            group.getChildAt(i).setEnabled(enabled);
+        }
     }
 }

@@ -86,7 +86,7 @@ public class BlackoutHomeFragment extends Fragment implements KeyDownListener,
                 boxLayout.setOnApplyWindowInsetsListener(null);
                 mAdapter.setRound(insets.isRound());
                 mSystemWindowInsetBottom = insets.getSystemWindowInsetBottom();
-                insets.replaceSystemWindowInsets(
+                insets = insets.replaceSystemWindowInsets(
                         insets.getSystemWindowInsetLeft(),
                         mSystemWindowInsetBottom,
                         insets.getSystemWindowInsetRight(),

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -12,6 +13,8 @@ import day.cloudy.apps.darkcharge.activities.BlackoutActivity;
 
 public class PowerStateReceiver extends BroadcastReceiver {
     private static final String TAG = PowerStateReceiver.class.getSimpleName();
+    // Shared by every broadcast, so a disconnect can cancel the blackout a connect scheduled.
+    private static final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -22,7 +25,7 @@ public class PowerStateReceiver extends BroadcastReceiver {
             boolean blackoutEnabled = preferences.getBoolean("blackout_enabled", false);
             if (blackoutEnabled) {
                 // show our blackout view after the configured delay
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BlackoutActivity.start(context);
@@ -33,6 +36,7 @@ public class PowerStateReceiver extends BroadcastReceiver {
             // finish blackout
             Log.d(TAG, "onReceive: Power disconnected");
             // Runs whether or not blackout is enabled.
+            mHandler.removeCallbacksAndMessages(null);
             BlackoutActivity.finishIfUp();
         }
     }

@@ -107,7 +107,7 @@ public class SettingsIntentService extends IntentService {
             final GoogleApiClient googleApiClient = getGoogleApiClient(context);
 
             if (googleApiClient != null && googleApiClient.isConnected()) {
-                // Null when no node is connected; then no message is sent.
+                // Null when no node is connected; then no message is sent and the client is disconnected.
                 final Node hostNode = getBestNode(googleApiClient);
                 if (hostNode != null) {
                     // The message has no payload; the path alone names the request.
@@ -123,6 +123,8 @@ public class SettingsIntentService extends IntentService {
                                     }
                                 }
                             });
+                } else {
+                    googleApiClient.disconnect();
                 }
             }
         }
