@@ -58,6 +58,7 @@ import com.google.android.gms.wearable.Wearable;
 
 import day.cloudy.apps.darkcharge.BlackoutApplication;
 import day.cloudy.apps.darkcharge.R;
+import day.cloudy.apps.darkcharge.common.Constants;
 import day.cloudy.apps.darkcharge.utils.AdHelper;
 import day.cloudy.apps.darkcharge.utils.ViewUtils;
 
@@ -112,9 +113,9 @@ public class MainActivity extends AppCompatActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean("blackout_enabled", mEnabled);
-		outState.putInt("blackout_delay_selection", mSelection);
-		outState.putString("wearable_model", mModel);
+		outState.putBoolean(Constants.KEY_BLACKOUT_ENABLED, mEnabled);
+		outState.putInt(Constants.KEY_BLACKOUT_DELAY_SELECTION, mSelection);
+		outState.putString(Constants.KEY_WEARABLE_MODEL, mModel);
 	}
 
 	@Override
@@ -128,9 +129,9 @@ public class MainActivity extends AppCompatActivity implements
 		}
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			mEnabled = savedInstanceState.getBoolean("blackout_enabled", mEnabled);
-			mSelection = savedInstanceState.getInt("blackout_delay_selection", mSelection);
-			mModel = savedInstanceState.getString("wearable_model", mModel);
+			mEnabled = savedInstanceState.getBoolean(Constants.KEY_BLACKOUT_ENABLED, mEnabled);
+			mSelection = savedInstanceState.getInt(Constants.KEY_BLACKOUT_DELAY_SELECTION, mSelection);
+			mModel = savedInstanceState.getString(Constants.KEY_WEARABLE_MODEL, mModel);
 			Log.d(TAG, "onCreate: savedInstanceState:\n"
 					+ "Enabled=" + mEnabled + "\n"
 					+ "Selection=" + mSelection + "\n"
@@ -340,14 +341,14 @@ public class MainActivity extends AppCompatActivity implements
 				Uri uri = item.getUri();
 				String path = uri != null ? uri.getPath() : null;
 				Log.d(TAG, "onDataChanged: path=" + path);
-				if ("/receive_settings_from_wearable".equals(path)) {
+				if (Constants.PATH_RECEIVE_SETTINGS_FROM_WEARABLE.equals(path)) {
 					DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
-					mModel = dataMap.getString("wearable_model");
+					mModel = dataMap.getString(Constants.KEY_WEARABLE_MODEL);
 					if (!TextUtils.isEmpty(mModel)) {
 						mActionBar.setSubtitle(mModel);
 					}
-					mEnabled = dataMap.getBoolean("blackout_enabled", false);
-					mSelection = dataMap.getInt("blackout_delay_selection", 0);
+					mEnabled = dataMap.getBoolean(Constants.KEY_BLACKOUT_ENABLED, false);
+					mSelection = dataMap.getInt(Constants.KEY_BLACKOUT_DELAY_SELECTION, Constants.DEFAULT_BLACKOUT_SELECTION);
 					Log.d(TAG, "onDataChanged: enabled= " + mEnabled + ", selection=" + mSelection);
 
 					mSwitch.setEnabled(true);
@@ -394,14 +395,14 @@ public class MainActivity extends AppCompatActivity implements
 	private void addCapabilityListener() {
 		Log.d(TAG, "addCapabilityListener: ");
 		Wearable.CapabilityApi.addCapabilityListener(mGoogleApiClient,
-				this, "blackout_screen");
+				this, Constants.CAPABILITY_BLACKOUT_SCREEN);
 	}
 
 	private void removeCapabilityListener() {
 		Log.d(TAG, "removeCapabilityListener: ");
 		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			Wearable.CapabilityApi.removeCapabilityListener(mGoogleApiClient,
-					this, "blackout_screen");
+					this, Constants.CAPABILITY_BLACKOUT_SCREEN);
 		}
 	}
 
@@ -436,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements
 		Log.d(TAG, "requestSettingsFromWearable: ");
 		if (mNode != null && mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			Wearable.MessageApi.sendMessage(mGoogleApiClient, mNode.getId(),
-					"/request_settings_from_wearable", null)
+					Constants.PATH_REQUEST_SETTINGS_FROM_WEARABLE, null)
 					.setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
 						@Override
 						public void onResult(@NonNull MessageApi.SendMessageResult sendMessageResult) {
@@ -458,13 +459,13 @@ public class MainActivity extends AppCompatActivity implements
 	private void sendSettingsToWearable() {
 		Log.d(TAG, "sendSettingsToWearable: ");
 		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-			PutDataMapRequest request = PutDataMapRequest.create("/receive_settings_from_host");
+			PutDataMapRequest request = PutDataMapRequest.create(Constants.PATH_RECEIVE_SETTINGS_FROM_HOST);
 			DataMap map = request.getDataMap();
-			map.putBoolean("blackout_enabled", mEnabled);
-			map.putInt("blackout_delay_selection", mSelection);
-			map.putInt("blackout_delay_value", getResources()
+			map.putBoolean(Constants.KEY_BLACKOUT_ENABLED, mEnabled);
+			map.putInt(Constants.KEY_BLACKOUT_DELAY_SELECTION, mSelection);
+			map.putInt(Constants.KEY_BLACKOUT_DELAY_VALUE, getResources()
 					.getIntArray(R.array.blackout_delay_values)[mSelection]);
-			map.putLong("time_millis", System.currentTimeMillis());
+			map.putLong(Constants.KEY_TIME_MILLIS, System.currentTimeMillis());
 
 			Wearable.DataApi.putDataItem(mGoogleApiClient, request.asPutDataRequest())
 					.setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
@@ -483,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements
 		Log.d(TAG, "sendLaunchOnWearableMessage: ");
 		if (mNode != null && mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			Wearable.MessageApi.sendMessage(mGoogleApiClient, mNode.getId(),
-					"/launch_wearable_application", null)
+					Constants.PATH_LAUNCH_WEARABLE_APPLICATION, null)
 					.setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
 						@Override
 						public void onResult(@NonNull MessageApi.SendMessageResult sendMessageResult) {

@@ -21,6 +21,7 @@ import com.google.common.collect.Lists;
 
 import day.cloudy.apps.darkcharge.R;
 import day.cloudy.apps.darkcharge.activities.KeyDownListener;
+import day.cloudy.apps.darkcharge.common.Constants;
 import day.cloudy.apps.darkcharge.services.SettingsIntentService;
 import day.cloudy.apps.darkcharge.settings.SettingsAdapter;
 import day.cloudy.apps.darkcharge.settings.SettingsItem;
@@ -48,7 +49,7 @@ public class BlackoutDelayFragment extends Fragment implements KeyDownListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Opens on the previously saved index, or 0 when nothing has been saved.
-        mSelection = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("blackout_delay_selection", 0);
+        mSelection = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(Constants.KEY_BLACKOUT_DELAY_SELECTION, Constants.DEFAULT_BLACKOUT_SELECTION);
         mAdapter = new SettingsAdapter(getActivity(), getSettingsItems());
     }
 
@@ -110,8 +111,8 @@ public class BlackoutDelayFragment extends Fragment implements KeyDownListener,
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if ("blackout_delay_selection".equals(key)) {
-            mSelection = sharedPreferences.getInt("blackout_delay_selection", 0);
+        if (Constants.KEY_BLACKOUT_DELAY_SELECTION.equals(key)) {
+            mSelection = sharedPreferences.getInt(Constants.KEY_BLACKOUT_DELAY_SELECTION, Constants.DEFAULT_BLACKOUT_SELECTION);
             Log.d(TAG, "onSharedPreferenceChanged: Selection = " + mSelection);
             // Defers the scroll to a later main-loop pass instead of running it inside the
             // preference callback.
@@ -196,10 +197,10 @@ public class BlackoutDelayFragment extends Fragment implements KeyDownListener,
         int[] blackoutValues = getResources().getIntArray(R.array.blackout_delay_values);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt("blackout_delay_selection", mSelection);
+        editor.putInt(Constants.KEY_BLACKOUT_DELAY_SELECTION, mSelection);
         // mSelection indexes both the list and blackout_delay_values, so the array needs at least
         // as many entries as getSettingsItems returns (three).
-        editor.putInt("blackout_delay_value", blackoutValues[mSelection]);
+        editor.putInt(Constants.KEY_BLACKOUT_DELAY_VALUE, blackoutValues[mSelection]);
         editor.apply();
         Toast.makeText(getActivity(), R.string.selection_saved, Toast.LENGTH_SHORT).show();
         // apply() updates the in-memory preferences immediately, so the sync reads the new values

@@ -22,6 +22,7 @@ import com.google.common.collect.Lists;
 import day.cloudy.apps.darkcharge.R;
 import day.cloudy.apps.darkcharge.activities.BlackoutDelayActivity;
 import day.cloudy.apps.darkcharge.activities.KeyDownListener;
+import day.cloudy.apps.darkcharge.common.Constants;
 import day.cloudy.apps.darkcharge.services.SettingsIntentService;
 import day.cloudy.apps.darkcharge.settings.BoolPrefSettingsItem;
 import day.cloudy.apps.darkcharge.settings.IntentSettingsItem;
@@ -113,7 +114,7 @@ public class BlackoutHomeFragment extends Fragment implements KeyDownListener,
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Log.d(TAG, "onSharedPreferenceChanged: ");
-        if ("blackout_enabled".equals(key)) {
+        if (Constants.KEY_BLACKOUT_ENABLED.equals(key)) {
             // Redraws the toggle row whenever the preference changes while started, including
             // changes not made through this fragment.
             mAdapter.notifyDataSetChanged();
@@ -216,7 +217,7 @@ public class BlackoutHomeFragment extends Fragment implements KeyDownListener,
         List<SettingsItem> settingsItems = Lists.newArrayList();
         // This key must match the one checked in onSharedPreferenceChanged, or the row will not
         // redraw on outside changes.
-        settingsItems.add(new BoolPrefSettingsItem(R.drawable.ic_brightness_high_white_18dp, getString(R.string.black_screen_while_charging), "blackout_enabled"));
+        settingsItems.add(new BoolPrefSettingsItem(R.drawable.ic_brightness_high_white_18dp, getString(R.string.black_screen_while_charging), Constants.KEY_BLACKOUT_ENABLED));
         settingsItems.add(new IntentSettingsItem(R.drawable.ic_access_time_white_18dp, getString(R.string.start_delay), new Intent(getActivity(), BlackoutDelayActivity.class)));
         return settingsItems;
     }

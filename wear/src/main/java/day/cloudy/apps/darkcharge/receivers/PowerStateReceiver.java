@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import day.cloudy.apps.darkcharge.activities.BlackoutActivity;
+import day.cloudy.apps.darkcharge.common.Constants;
 
 public class PowerStateReceiver extends BroadcastReceiver {
     private static final String TAG = PowerStateReceiver.class.getSimpleName();
@@ -22,7 +23,7 @@ public class PowerStateReceiver extends BroadcastReceiver {
         if (Intent.ACTION_POWER_CONNECTED.equals(action)) {
             Log.d(TAG, "onReceive: Power connected");
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean blackoutEnabled = preferences.getBoolean("blackout_enabled", false);
+            boolean blackoutEnabled = preferences.getBoolean(Constants.KEY_BLACKOUT_ENABLED, false);
             if (blackoutEnabled) {
                 // show our blackout view after the configured delay
                 mHandler.postDelayed(new Runnable() {
@@ -30,7 +31,7 @@ public class PowerStateReceiver extends BroadcastReceiver {
                     public void run() {
                         BlackoutActivity.start(context);
                     }
-                }, preferences.getInt("blackout_delay_value", 5000));
+                }, preferences.getInt(Constants.KEY_BLACKOUT_DELAY_VALUE, Constants.DEFAULT_BLACKOUT_DELAY));
             }
         } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
             // finish blackout

@@ -21,6 +21,8 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 
+import day.cloudy.apps.darkcharge.common.Constants;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -61,22 +63,22 @@ public class SettingsIntentService extends IntentService {
             if (googleApiClient != null && googleApiClient.isConnected()) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-                boolean enabled = preferences.getBoolean("blackout_enabled", false);
-                int selection = preferences.getInt("blackout_delay_selection", 0);
+                boolean enabled = preferences.getBoolean(Constants.KEY_BLACKOUT_ENABLED, false);
+                int selection = preferences.getInt(Constants.KEY_BLACKOUT_DELAY_SELECTION, Constants.DEFAULT_BLACKOUT_SELECTION);
                 // These defaults match the ones in the receivers and listener, so an unset delay
                 // is sent as 5000 ms.
-                int value = preferences.getInt("blackout_delay_value", 5000);
+                int value = preferences.getInt(Constants.KEY_BLACKOUT_DELAY_VALUE, Constants.DEFAULT_BLACKOUT_DELAY);
 
-                PutDataMapRequest request = PutDataMapRequest.create("/receive_settings_from_wearable");
+                PutDataMapRequest request = PutDataMapRequest.create(Constants.PATH_RECEIVE_SETTINGS_FROM_WEARABLE);
                 DataMap map = request.getDataMap();
 
-                map.putBoolean("blackout_enabled", enabled);
-                map.putInt("blackout_delay_selection", selection);
-                map.putInt("blackout_delay_value", value);
-                map.putString("wearable_model", Build.MODEL);
+                map.putBoolean(Constants.KEY_BLACKOUT_ENABLED, enabled);
+                map.putInt(Constants.KEY_BLACKOUT_DELAY_SELECTION, selection);
+                map.putInt(Constants.KEY_BLACKOUT_DELAY_VALUE, value);
+                map.putString(Constants.KEY_WEARABLE_MODEL, Build.MODEL);
                 // The timestamp makes every put differ from the last, so a data change is
                 // delivered even when the three settings are unchanged.
-                map.putLong("time_millis", System.currentTimeMillis());
+                map.putLong(Constants.KEY_TIME_MILLIS, System.currentTimeMillis());
 
                 Wearable.DataApi.putDataItem(googleApiClient, request.asPutDataRequest())
                         .setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
@@ -112,7 +114,7 @@ public class SettingsIntentService extends IntentService {
                 if (hostNode != null) {
                     // The message has no payload; the path alone names the request.
                     Wearable.MessageApi.sendMessage(googleApiClient,
-                            hostNode.getId(), "/launch_host_application", null)
+                            hostNode.getId(), Constants.PATH_LAUNCH_HOST_APPLICATION, null)
                             .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
                                 @Override
                                 public void onResult(@NonNull MessageApi.SendMessageResult sendMessageResult) {

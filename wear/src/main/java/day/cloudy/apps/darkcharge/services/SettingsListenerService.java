@@ -21,6 +21,7 @@ import com.google.common.primitives.Ints;
 import day.cloudy.apps.darkcharge.R;
 import day.cloudy.apps.darkcharge.activities.BlackoutActivity;
 import day.cloudy.apps.darkcharge.activities.MainActivity;
+import day.cloudy.apps.darkcharge.common.Constants;
 
 import java.util.ArrayList;
 
@@ -36,9 +37,9 @@ public class SettingsListenerService extends WearableListenerService {
         String path = messageEvent.getPath();
         Log.d(TAG, "onMessageReceived: path=" + path);
 
-        if ("/launch_wearable_application".equals(path)) {
+        if (Constants.PATH_LAUNCH_WEARABLE_APPLICATION.equals(path)) {
             MainActivity.start(this);
-        } else if ("/request_settings_from_wearable".equals(path)) {
+        } else if (Constants.PATH_REQUEST_SETTINGS_FROM_WEARABLE.equals(path)) {
             // The reply goes out as a data item through SettingsIntentService, not as a message.
             SettingsIntentService.syncSettingsToHost(this);
         }
@@ -72,22 +73,22 @@ public class SettingsListenerService extends WearableListenerService {
 
             Log.d(TAG, "onDataChanged: path=" + path);
 
-            if ("/receive_settings_from_host".equals(path)) {
+            if (Constants.PATH_RECEIVE_SETTINGS_FROM_HOST.equals(path)) {
                 DataMapItem dataMapItem = DataMapItem.fromDataItem(item);
                 DataMap map = dataMapItem.getDataMap();
 
                 // Missing keys fall back to the defaults used elsewhere: disabled, selection 0 and
                 // 5000 ms.
-                boolean enabled = map.getBoolean("blackout_enabled", false);
-                int selection = map.getInt("blackout_delay_selection", 0);
-                int value = map.getInt("blackout_delay_value", 5000);
+                boolean enabled = map.getBoolean(Constants.KEY_BLACKOUT_ENABLED, false);
+                int selection = map.getInt(Constants.KEY_BLACKOUT_DELAY_SELECTION, Constants.DEFAULT_BLACKOUT_SELECTION);
+                int value = map.getInt(Constants.KEY_BLACKOUT_DELAY_VALUE, Constants.DEFAULT_BLACKOUT_DELAY);
 
                 Log.d(TAG, "onDataChanged: enabled= " +enabled + ", selection=" + selection + ", value=" + value);
 
                 SharedPreferences.Editor editor = getSharedPreferences().edit();
-                editor.putBoolean("blackout_enabled", enabled);
-                editor.putInt("blackout_delay_selection", selection);
-                editor.putInt("blackout_delay_value", value);
+                editor.putBoolean(Constants.KEY_BLACKOUT_ENABLED, enabled);
+                editor.putInt(Constants.KEY_BLACKOUT_DELAY_SELECTION, selection);
+                editor.putInt(Constants.KEY_BLACKOUT_DELAY_VALUE, value);
                 // apply writes to disk asynchronously, but readers of these preferences see the
                 // new values at once.
                 editor.apply();
@@ -142,7 +143,7 @@ public class SettingsListenerService extends WearableListenerService {
         persistBlackoutDelaySettings(delaySelection, delayValue);
 
         // The enabled state comes from local preferences, not from the message.
-        boolean enabled = getSharedPreferences().getBoolean("blackout_enabled", false);
+        boolean enabled = getSharedPreferences().getBoolean(Constants.KEY_BLACKOUT_ENABLED, false);
 
         // Selection has changed, check if we should start our BlackoutActivity
         if (enabled) {
@@ -170,8 +171,8 @@ public class SettingsListenerService extends WearableListenerService {
     private void persistBlackoutDelaySettings(int delaySelection, int delayValue) {
         Log.d(TAG, "persistBlackoutDelaySettings: sel=" + delaySelection + " val=" + delayValue);
         SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putInt("blackout_delay_selection", delaySelection);
-        editor.putInt("blackout_delay_value", delayValue);
+        editor.putInt(Constants.KEY_BLACKOUT_DELAY_SELECTION, delaySelection);
+        editor.putInt(Constants.KEY_BLACKOUT_DELAY_VALUE, delayValue);
         editor.apply();
     }
 
