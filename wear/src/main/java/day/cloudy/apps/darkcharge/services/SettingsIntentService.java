@@ -23,7 +23,6 @@ import com.google.android.gms.wearable.Wearable;
 
 import day.cloudy.apps.darkcharge.common.Constants;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -184,9 +183,8 @@ public class SettingsIntentService extends IntentService {
 
         // Each node overwrites bestNode, so with no nearby node the last one in the list wins, and
         // an empty list returns null. For example, [A, B(nearby), C] gives B and [A, C] gives C.
-        Iterator<Node> iterator = nodes.iterator();
-        while (iterator.hasNext()) {
-            bestNode = iterator.next();
+        for (Node node : nodes) {
+            bestNode = node;
             if (bestNode.isNearby()) {
                 break;
             }
